@@ -1,0 +1,112 @@
+package com.cyneno.memesongs;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContentRequest {
+    private ArrayList<SoundItems> mSoundList = new ArrayList<>();
+    private RecyclerView mRecyclerView;
+    private Context mContext;
+    private String mTab;
+    private UniversalAdapter mAdapter;
+    private TextView mLoadingTV;
+    private boolean misUnlocked;
+    public TabLocked tabLocked;
+
+    public void unlockUniversalAdapter()
+    {
+        mAdapter.setmTabUnlocked(true);
+    }
+
+    public ContentRequest(UniversalAdapter adapter, RecyclerView recyclerView, Context context, String tab, boolean isUnlocked, TextView loadingTV) {
+        this.mRecyclerView = recyclerView;
+        this.mContext = context;
+        this.mTab = tab;
+        this.misUnlocked = isUnlocked;
+        this.mLoadingTV = loadingTV;
+        this.mAdapter = adapter;
+    }
+
+    public void parseJSON() {
+        String url = mContext.getString(R.string.getContent_url);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+
+                            JSONObject obj = new JSONObject(response);
+                            JSONArray buttonsJSONArray = obj.getJSONArray("sounds");
+
+                            for (int i = 0; i < buttonsJSONArray.length(); i++) {
+                                JSONObject soundobject = buttonsJSONArray.getJSONObject(i);
+                                int id = soundobject.getInt("id");
+                                String SoundName = soundobject.getString("name");
+                                String imageUrl1 = soundobject.getString("button_normal");
+                                String imageUrlSecond = soundobject.getString("button_pressed");
+                                String mp3Path = soundobject.getString("sound");
+                                String tab = soundobject.getString("tab");
+                                int orderedInt = soundobject.getInt("ordered");
+                                int isActive = soundobject.getInt("is_active");
+
+                                if(isActive != 0)
+                                {
+                                    mSoundList.add(new SoundItems(id, SoundName, imageUrl1, imageUrlSecond, mp3Path, tab, orderedInt));
+                                }
+                            }
+
+
+                            mAdapter.updateSoundList(mSoundList);
+                            mLoadingTV.setVisibility(View.GONE);
+                            mAdapter.setmTabUnlocked(misUnlocked);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        error.printStackTrace();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("sqlstatement", mTab);
+                params.put("selectAll", "false");
+                return params;
+            }
+        };
+
+        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        requestQueue.add(stringRequest);
+    }
+
+    public int getArraySize()
+    {
+        return mSoundList.size();
+    }
+}
