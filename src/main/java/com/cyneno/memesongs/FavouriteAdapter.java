@@ -130,7 +130,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Soun
 
     }
 
-    private void setFavourite(SoundItems currentItem)
+    void setFavourite(SoundItems currentItem)
     {
         HashMap<String, String> map = new HashMap<>();
         map.put("ButtonID", String.valueOf(currentItem.getButtonID()));

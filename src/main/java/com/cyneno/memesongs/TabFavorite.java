@@ -79,12 +79,12 @@ public class TabFavorite extends Fragment {
             public void onClick(View v) {
                 // Casts the host activity to MainActivity; hosting this fragment elsewhere would
                 // throw ClassCastException on click.
-                ShopDialog shopDialog = new ShopDialog(((MainActivity)getLifecycleActivity()).myRewardedVideoListener);
+                ShopDialog shopDialog = new ShopDialog(((MainActivity)getActivity()).myRewardedVideoListener);
                 dialogWeakReference = new WeakReference<>(shopDialog);
                 // The dialog keeps a back reference so a successful purchase can call unlockTab on
                 // this fragment.
                 shopDialog.tabFavorite = TabFavorite.this;
-                shopDialog.showDialog(getLifecycleActivity(), getContext().getString(R.string.favoriteTab), getContext().getString(R.string.favorite_desc_dialog), 15000, TabType.FAVORITETAB);
+                shopDialog.showDialog(getActivity(), getContext().getString(R.string.favoriteTab), getContext().getString(R.string.favorite_desc_dialog), 15000, TabType.FAVORITETAB);
             }
         });
 

@@ -87,7 +87,7 @@ public class TabFree extends Fragment {
                 public void onAvailable(@NonNull Network network) {
                     // The callback can fire after the fragment is detached; it bails out so no
                     // work is done without an activity.
-                    if (getLifecycleActivity() == null)
+                    if (getActivity() == null)
                         return;
                     //when the network is back and nothing has been loaded yet
                     if (contentRequest != null && contentRequest.getArraySize() == 0) {
@@ -98,7 +98,7 @@ public class TabFree extends Fragment {
             };
         }
         ConnectivityManager cm;
-        cm = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API N the default-network callback is used; Lollipop through M instead request any
         // network that has internet capability.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

@@ -115,7 +115,7 @@ public class TabLocked extends Fragment {
         unlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopDialog shopDialog = new ShopDialog(((MainActivity)getLifecycleActivity()).myRewardedVideoListener);
+                ShopDialog shopDialog = new ShopDialog(((MainActivity)getActivity()).myRewardedVideoListener);
                 dialogWeakReference = new WeakReference<>(shopDialog);
                 // The description includes the current number of loaded sounds, so it reads 0 if
                 // the content has not arrived yet.
@@ -150,7 +150,7 @@ public class TabLocked extends Fragment {
             networkcallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
-                    if (getLifecycleActivity() == null)
+                    if (getActivity() == null)
                         return;
                     //when the network is back and nothing has been loaded yet
                     if (contentRequest != null && contentRequest.getArraySize() == 0) {
@@ -161,7 +161,7 @@ public class TabLocked extends Fragment {
             };
         }
         ConnectivityManager cm;
-        cm = (ConnectivityManager) getLifecycleActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             cm.registerDefaultNetworkCallback(networkcallback);
         else{

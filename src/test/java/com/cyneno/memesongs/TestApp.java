@@ -1,0 +1,84 @@
+package com.cyneno.memesongs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Starts the backend replacement and the app the way Android does, for the start and the tests. */
+final class TestApp {
+    static BackendServer server;
+
+    static BackendServer server() throws Exception {
+        if (server == null) {
+            server = new BackendServer();
+            // Points the app's hosts (http://apphost.example, http://banners.example) at this machine.
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        // The media player of this host plays what it has been told of: each sound lasts 2 s.
+        for (JSONObject s : server.sounds) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getString("sound")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        return server;
+    }
+
+    /** Launches MainActivity, brings the network up and waits until the "New" tab has loaded. */
+    static MainActivity start() throws Exception {
+        server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        networkUp();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.universalRecyclerView) != null
+                && activity.findViewById(R.id.loadingTV).getVisibility() != android.view.View.VISIBLE);
+        return activity;
+    }
+
+    /** As Android does when a network becomes the default: each registered callback hears of it. */
+    static void networkUp() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds; Volley and Glide answer on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
