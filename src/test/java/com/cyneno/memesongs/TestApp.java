@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -44,9 +46,17 @@ final class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         networkUp();
         MainActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.universalRecyclerView) != null
+        waitFor(() -> activity.myRewardedVideoListener != null && activity.findViewById(R.id.universalRecyclerView) != null
                 && activity.findViewById(R.id.loadingTV).getVisibility() != android.view.View.VISIBLE);
         return activity;
+    }
+
+    /** Shows the tab at that position, as a swipe does, and returns its fragment. */
+    static Fragment tab(MainActivity activity, int position) {
+        TabFragment.viewPager.setCurrentItem(position, false);
+        idle();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        return tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
     }
 
     /** As Android does when a network becomes the default: each registered callback hears of it. */
