@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 /** Starts the backend replacement and the app the way Android does, for the start and the tests. */
 final class TestApp {
     static BackendServer server;
+    static ActivityController<MainActivity> controller;
 
     static BackendServer server() throws Exception {
         if (server == null) {
@@ -42,13 +43,29 @@ final class TestApp {
 
     /** Launches MainActivity, brings the network up and waits until the "New" tab has loaded. */
     static MainActivity start() throws Exception {
-        server();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = launch();
         networkUp();
-        MainActivity activity = controller.get();
         waitFor(() -> activity.myRewardedVideoListener != null && activity.findViewById(R.id.universalRecyclerView) != null
                 && activity.findViewById(R.id.loadingTV).getVisibility() != android.view.View.VISIBLE);
         return activity;
+    }
+
+    /** Launches MainActivity with no network callback yet, so no tab has asked for its sounds. */
+    static MainActivity launch() throws Exception {
+        server();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        return controller.get();
+    }
+
+    /** The sound names that the server has active for a tab, in its order. */
+    static java.util.List<String> activeNames(String tab) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JSONObject s : server.sounds) {
+            if (s.getString("tab").equals(tab) && s.getInt("is_active") == 1) {
+                names.add(s.getString("name"));
+            }
+        }
+        return names;
     }
 
     /** Shows the tab at that position, as a swipe does, and returns its fragment. */
