@@ -17,6 +17,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.FileUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,9 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -494,6 +497,13 @@ public class EventHandlerClass {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         values.put(MediaStore.Audio.Media.IS_PODCAST, false);
+        // From Android Q, MediaStore refuses a file path (_data) on insert: the row is made in
+        // Downloads under the file's name and the sound is copied into it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.remove(MediaStore.MediaColumns.DATA);
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, oldFile.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+        }
 
         // The content URI is picked from the path, so a file on external storage goes to the
         // external audio table.
@@ -503,6 +513,13 @@ public class EventHandlerClass {
         Uri artUri = getUriForExistingTone(ctx, uri, oldFile.getAbsolutePath());
         if (artUri == null) {
             artUri = ctx.getContentResolver().insert(uri, values);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && artUri != null) {
+                try (InputStream in = new FileInputStream(oldFile); OutputStream out = ctx.getContentResolver().openOutputStream(artUri)) {
+                    FileUtils.copy(in, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
