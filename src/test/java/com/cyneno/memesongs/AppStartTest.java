@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.gameanalytics.sdk.GAPlatform;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 1, 14, 17 and 18: the start, the drawer links, the no-internet dialog, start-up services. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,24 +84,10 @@ public class AppStartTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rewardedAd));
     }
 
-    private static void network(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (connected) {
-                callback.onAvailable(cm.getActiveNetwork());
-            } else {
-                callback.onLost(cm.getActiveNetwork());
-            }
-        }
-        TestApp.idle();
-    }
-
     @Test
     public void noInternetDialogStaysWhileOfflineAndGoesWhenBack() throws Exception {
         MainActivity activity = TestApp.start();
-        network(false);
+        TestApp.network(false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_internet), shadowOf(dialog).getTitle().toString());
@@ -113,11 +96,11 @@ public class AppStartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(dialog.isShowing());
-        network(true);
+        TestApp.network(true);
         assertFalse(dialog.isShowing());
 
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        network(false);
+        TestApp.network(false);
         AlertDialog airplane = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(airplane).getMessage().toString().contains(activity.getString(R.string.airplane_on)));
         assertEquals(activity.getString(R.string.airplane_mode), airplane.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());

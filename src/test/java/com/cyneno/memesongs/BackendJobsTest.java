@@ -43,12 +43,13 @@ public class BackendJobsTest {
     @Test
     public void freeTabLoadsItsActiveSoundsOnceTheNetworkIsUp() throws Exception {
         MainActivity activity = TestApp.launch();
-        TestApp.idle();
+        TestApp.network(false);
         TabFree tab = (TabFree) TestApp.tab(activity, 1);
         assertEquals(View.VISIBLE, tab.loadingTV.getVisibility());
         assertEquals(0, tab.mUniversalAdapter.getItemCount());
+        assertFalse(TestApp.server.contentRequests.contains(Map.of("sqlstatement", "new", "selectAll", "false")));
 
-        TestApp.networkUp();
+        TestApp.network(true);
         TestApp.waitFor(() -> tab.loadingTV.getVisibility() == View.GONE);
         assertTrue(TestApp.server.contentRequests.contains(Map.of("sqlstatement", "new", "selectAll", "false")));
         assertEquals(TestApp.activeNames("new").size(), tab.mUniversalAdapter.getItemCount());

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.bumptech.glide.Glide;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /** Starts the backend replacement and the app the way Android does, for the start and the tests. */
@@ -36,6 +39,10 @@ final class TestApp {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+        server.contentRequests.clear();
+        server.reports.clear();
+        server.clicks.clear();
+        server.served.clear();
         // The media player of this host plays what it has been told of: each sound lasts 2 s.
         for (JSONObject s : server.sounds) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.getString("sound")), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -46,7 +53,7 @@ final class TestApp {
     /** Launches MainActivity, brings the network up and waits until the "New" tab has loaded. */
     static MainActivity start() throws Exception {
         MainActivity activity = launch();
-        networkUp();
+        network(true);
         waitFor(() -> activity.myRewardedVideoListener != null && activity.findViewById(R.id.universalRecyclerView) != null
                 && activity.findViewById(R.id.loadingTV).getVisibility() != android.view.View.VISIBLE);
         return activity;
@@ -55,6 +62,8 @@ final class TestApp {
     /** Launches MainActivity with no network callback yet, so no tab has asked for its sounds. */
     static MainActivity launch() throws Exception {
         server();
+        // Each test is a new app process: Glide starts with empty caches.
+        Glide.tearDown();
         // As on a device, the public Downloads folder lies in the external storage directory.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
@@ -76,18 +85,34 @@ final class TestApp {
     static Fragment tab(MainActivity activity, int position) {
         TabFragment.viewPager.setCurrentItem(position, false);
         idle();
+        if (online()) {
+            network(true);
+        }
         Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
         return tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
     }
 
-    /** As Android does when a network becomes the default: each registered callback hears of it. */
-    static void networkUp() {
+    /**
+     * As Android does when the default network comes or goes: each registered callback hears of it.
+     * Android also tells a callback of the current network when it is registered; tab() does that.
+     */
+    static void network(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = cm.getActiveNetwork();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(network);
+            if (connected) {
+                callback.onAvailable(cm.getActiveNetwork());
+            } else {
+                callback.onLost(cm.getActiveNetwork());
+            }
         }
         idle();
+    }
+
+    static boolean online() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
     static void idle() {
