@@ -222,7 +222,7 @@ public class ShopDialog {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 15000) {
                     unlockFavoriteTab();
-                    // Switches to the newly unlocked tab. Indices 0, 5, 6 and 7 must match the tab
+                    // Switches to the newly unlocked tab. Indices 0, 6, 8 and 13 must match the tab
                     // order in TabFragment.tabLayout.
                     TabFragment.tabLayout.getTabAt(0).select();
                     dialog.dismiss();
@@ -273,7 +273,7 @@ public class ShopDialog {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 3000) {
                     unlockProTab("ProTab1");
-                    TabFragment.tabLayout.getTabAt(5).select();
+                    TabFragment.tabLayout.getTabAt(6).select();
                     dialog.dismiss();
                 } else {
                     toast(context, context.getString(R.string.you_only_have) + EventHandlerClass.memepoints + context.getString(R.string.shop_coins_ending));
@@ -298,7 +298,7 @@ public class ShopDialog {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 2500) {
                     unlockProTab("ProTab2");
-                    TabFragment.tabLayout.getTabAt(6).select();
+                    TabFragment.tabLayout.getTabAt(8).select();
                     dialog.dismiss();
                 } else {
                     toast(context,   context.getString(R.string.you_only_have) + EventHandlerClass.memepoints + context.getString(R.string.shop_coins_ending));
@@ -323,7 +323,7 @@ public class ShopDialog {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 1000) {
                     unlockProTab("ProTab3");
-                    TabFragment.tabLayout.getTabAt(7).select();
+                    TabFragment.tabLayout.getTabAt(13).select();
                     dialog.dismiss();
                 } else {
                     toast(context,   context.getString(R.string.you_only_have) + EventHandlerClass.memepoints + context.getString(R.string.shop_coins_ending));
@@ -565,6 +565,8 @@ public class ShopDialog {
         // Keeps the toolbar balance in step with the new value, since it is not refreshed by
         // itself.
         MainActivity.toolbarCoinsWeakReference.get().setText(String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints));
+        // Saves the balance, so the price stays taken after a restart.
+        EventHandlerClass.updatePoints();
 
         //if tab is visible, update so UI updates without restart
         if (tabFavorite != null) {
@@ -582,6 +584,8 @@ public class ShopDialog {
         editor.apply();
         EventHandlerClass.memepoints -= 4000;
         MainActivity.toolbarCoinsWeakReference.get().setText(String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints));
+        // Saves the balance, so the price stays taken after a restart.
+        EventHandlerClass.updatePoints();
 
         //Unlock real search bar
         if (MainActivity.mainActivityWeakReference.get() != null) {
@@ -608,6 +612,8 @@ public class ShopDialog {
             EventHandlerClass.memepoints -= 1000;
         }
         MainActivity.toolbarCoinsWeakReference.get().setText(String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints));
+        // Saves the balance, so the price stays taken after a restart.
+        EventHandlerClass.updatePoints();
 
         //if tab is visible, update so UI updates without restart
         for (int i = 0; i < TabLocked.activeTabs.size(); i++) {
