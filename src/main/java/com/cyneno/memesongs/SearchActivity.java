@@ -70,6 +70,13 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
+    /** The storage permission asked from a long-press here goes on as in a tab. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MainActivity.mainActivityWeakReference.get().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private boolean isLocked(String tab) {
         String[] keys = {getString(R.string.tabPro1_SQL), getString(R.string.tabPro2_SQL), getString(R.string.tabPro3_SQL)};
         String[] types = {TabType.PROTAB1, TabType.PROTAB2, TabType.PROTAB3};

@@ -131,6 +131,9 @@ public class CoinsTest {
         earn.findViewById(R.id.rewardedAd).performClick();
         assertEquals(activity.getString(R.string.next_rewarded_video_in) + 30 + activity.getString(R.string.next_rewarded_video_ending), ShadowToast.getTextOfLatestToast());
 
+        earn.findViewById(R.id.offerwall).performClick();
+        TestApp.idle();
+        assertEquals(1000, savedPoints());
         activity.myOfferwallListener.onOfferwallAdCredited(300, 300, false);
         assertEquals(1300, savedPoints());
 
@@ -190,6 +193,10 @@ public class CoinsTest {
         grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.imageViewItem).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu.getMenu().findItem(R.id.action_favorite));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_send));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        search.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
