@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +17,9 @@ import backend.BackendServer;
 
 import com.bumptech.glide.Glide;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -62,8 +65,12 @@ final class TestApp {
     /** Launches MainActivity with no network callback yet, so no tab has asked for its sounds. */
     static MainActivity launch() throws Exception {
         server();
-        // Each test is a new app process: Glide starts with empty caches.
+        // Each test is a new app process: Glide and the FileProvider start with empty caches.
         Glide.tearDown();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        EventHandlerClass.mp = null;
         // As on a device, the public Downloads folder lies in the external storage directory.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
