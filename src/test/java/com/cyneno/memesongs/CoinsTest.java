@@ -79,7 +79,7 @@ public class CoinsTest {
         TabLocked pro1 = (TabLocked) TestApp.tab(activity, 6);
         pro1.unlock.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_unlock).performClick();
-        assertEquals(activity.getString(R.string.you_only_have) + "0" + activity.getString(R.string.shop_coins_ending), ShadowToast.getTextOfLatestToast());
+        assertEquals("You only have 0 coins.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, pro1.lockedRL.getVisibility());
     }
 
@@ -96,12 +96,14 @@ public class CoinsTest {
         assertEquals("3,000", text(shop, R.id.proTab1PriceTV));
         assertEquals(activity.getString(R.string.unlocked), text(shop, R.id.proTab2PriceTV));
         assertEquals("1,000", text(shop, R.id.proTab3PriceTV));
-        assertEquals(activity.getString(R.string.tab_contains) + 5 + activity.getString(R.string.tab_contains_sounds), text(shop, R.id.proTab1DescTV));
+        assertEquals("Contains 5 sounds.", text(shop, R.id.proTab1DescTV));
         assertEquals(activity.getString(R.string.tab_contains) + 4 + activity.getString(R.string.tab_contains_sounds), text(shop, R.id.proTab2DescTV));
         assertEquals(R.drawable.shopbutton_locked, look(shop.findViewById(R.id.unlockFavorite)));
         assertEquals(R.drawable.shopbutton, look(shop.findViewById(R.id.unlockProTab1)));
         assertEquals(R.drawable.shopbutton_disabled, look(shop.findViewById(R.id.unlockProTab2)));
 
+        TestApp.idle();
+        assertTrue(shop.findViewById(R.id.btn_earn).getHeight() > 0);
         shop.findViewById(R.id.btn_earn).performClick();
         assertNotNull(shop.findViewById(R.id.rewardedAd));
         shop.findViewById(R.id.backarrow).performClick();
@@ -127,7 +129,7 @@ public class CoinsTest {
         earn.findViewById(R.id.rewardedAd).performClick();
         TestApp.idle();
         assertEquals(1000, savedPoints());
-        assertEquals(activity.getString(R.string.balance) + "1,000", text(earn, R.id.coinprogress));
+        assertEquals("Balance: 1,000", text(earn, R.id.coinprogress));
         earn.findViewById(R.id.rewardedAd).performClick();
         assertEquals(activity.getString(R.string.next_rewarded_video_in) + 30 + activity.getString(R.string.next_rewarded_video_ending), ShadowToast.getTextOfLatestToast());
 
