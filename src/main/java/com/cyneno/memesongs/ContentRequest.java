@@ -46,46 +46,31 @@ public class ContentRequest {
     }
 
     public void parseJSON() {
-        String url = mContext.getString(R.string.getContent_url);
+        request(mContext, mTab, false, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    mSoundList.addAll(activeSounds(response));
+
+                    mAdapter.updateSoundList(mSoundList);
+                    mLoadingTV.setVisibility(View.GONE);
+                    mAdapter.setmTabUnlocked(misUnlocked);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts the content request: one tab's sounds, or every sound when selectAll is true.
+     */
+    static void request(Context context, final String tabKey, final boolean selectAll, Response.Listener<String> listener) {
+        String url = context.getString(R.string.getContent_url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-
-                        try {
-
-                            JSONObject obj = new JSONObject(response);
-                            JSONArray buttonsJSONArray = obj.getJSONArray("sounds");
-
-                            for (int i = 0; i < buttonsJSONArray.length(); i++) {
-                                JSONObject soundobject = buttonsJSONArray.getJSONObject(i);
-                                int id = soundobject.getInt("id");
-                                String SoundName = soundobject.getString("name");
-                                String imageUrl1 = soundobject.getString("button_normal");
-                                String imageUrlSecond = soundobject.getString("button_pressed");
-                                String mp3Path = soundobject.getString("sound");
-                                String tab = soundobject.getString("tab");
-                                int orderedInt = soundobject.getInt("ordered");
-                                int isActive = soundobject.getInt("is_active");
-
-                                if(isActive != 0)
-                                {
-                                    mSoundList.add(new SoundItems(id, SoundName, imageUrl1, imageUrlSecond, mp3Path, tab, orderedInt));
-                                }
-                            }
-
-
-                            mAdapter.updateSoundList(mSoundList);
-                            mLoadingTV.setVisibility(View.GONE);
-                            mAdapter.setmTabUnlocked(misUnlocked);
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
-                    }
-                },
+                listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -95,14 +80,41 @@ public class ContentRequest {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("sqlstatement", mTab);
-                params.put("selectAll", "false");
+                params.put("sqlstatement", tabKey);
+                params.put("selectAll", String.valueOf(selectAll));
                 return params;
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * The sounds of a content answer that are active, in the answer's order.
+     */
+    static ArrayList<SoundItems> activeSounds(String response) throws JSONException {
+        ArrayList<SoundItems> sounds = new ArrayList<>();
+        JSONObject obj = new JSONObject(response);
+        JSONArray buttonsJSONArray = obj.getJSONArray("sounds");
+
+        for (int i = 0; i < buttonsJSONArray.length(); i++) {
+            JSONObject soundobject = buttonsJSONArray.getJSONObject(i);
+            int id = soundobject.getInt("id");
+            String SoundName = soundobject.getString("name");
+            String imageUrl1 = soundobject.getString("button_normal");
+            String imageUrlSecond = soundobject.getString("button_pressed");
+            String mp3Path = soundobject.getString("sound");
+            String tab = soundobject.getString("tab");
+            int orderedInt = soundobject.getInt("ordered");
+            int isActive = soundobject.getInt("is_active");
+
+            if(isActive != 0)
+            {
+                sounds.add(new SoundItems(id, SoundName, imageUrl1, imageUrlSecond, mp3Path, tab, orderedInt));
+            }
+        }
+        return sounds;
     }
 
     public int getArraySize()

@@ -53,11 +53,11 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        ContentRequestArrayLength.request(this, "", true, new Response.Listener<String>() {
+        ContentRequest.request(this, "", true, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    for (SoundItems item : ContentRequestArrayLength.activeSounds(response)) {
+                    for (SoundItems item : ContentRequest.activeSounds(response)) {
                         if (!isLocked(item.getTab())) {
                             allSounds.add(item);
                         }
