@@ -86,8 +86,20 @@ public class ContentRequest {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        queue(context).add(stringRequest);
+    }
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one request queue: its worker threads serve every request to the backends, where a
+     * queue made per request would leave its threads running.
+     */
+    static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**

@@ -3,8 +3,6 @@ package com.cyneno.memesongs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -252,12 +250,18 @@ public class EventHandlerClass {
         });
     }
 
-    public static void downloadMp3(final String filePath, final String fileName) {
+    /**
+     * Downloads the sound on a background thread and then runs onDownloaded on the main thread.
+     * After a failed download, file is null.
+     */
+    public static void downloadMp3(final String filePath, final String fileName, final Runnable onDownloaded) {
 
         downloadMp3Thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
+                // Cleared first, so that after a failure no earlier file is used in its place.
+                file = null;
                 int count = 0;
                 try {
                     URL url = new URL(filePath);
@@ -265,7 +269,6 @@ public class EventHandlerClass {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
 
                     urlConnection.connect();
 
@@ -281,8 +284,7 @@ public class EventHandlerClass {
                     String name = fileName.replaceAll("\\W", "");
 
                     // The static file is assigned before the stream is opened. If a later step
-                    // throws, file still names this path, which may hold partial content or not
-                    // exist at all.
+                    // throws, the partial file is deleted and file set back to null below.
                     file = new File(folder, name + ".mp3");
 
                     FileOutputStream fileOutput = new FileOutputStream(file);
@@ -306,78 +308,69 @@ public class EventHandlerClass {
                     }
 
                     fileOutput.close();
-                    ClipboardManager clipboard = (ClipboardManager)  MainActivity.mainActivityWeakReference.get().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("test", "aaassss");
-                    clipboard.setPrimaryClip(clip);
+                    inputStream.close();
+                    urlConnection.disconnect();
                 } catch(IOException e){
                     e.printStackTrace();
-                    ClipboardManager clipboard = (ClipboardManager)  MainActivity.mainActivityWeakReference.get().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("test", e.toString());
-                    clipboard.setPrimaryClip(clip);
+                    if (file != null) {
+                        file.delete();
+                        file = null;
+                    }
                 }
 
+                new Handler(Looper.getMainLooper()).post(onDownloaded);
             }
         });
 
+        // The caller goes on at once; shareFile and setFileAs read the static file in onDownloaded.
         downloadMp3Thread.start();
-
-
-        try{
-            // join() blocks the caller until the download thread ends, so shareFile and setFileAs
-            // can read the static file right after downloadMp3 returns. The background thread
-            // therefore does not keep the UI responsive; the calling thread waits for the whole
-            // transfer.
-            downloadMp3Thread.join();
-        }catch (InterruptedException e) {
-            ClipboardManager clipboard = (ClipboardManager) MainActivity.mainActivityWeakReference.get().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("test", e.toString());
-            clipboard.setPrimaryClip(clip);
-            e.printStackTrace();
-        }
 
     }
 
     //share file from popup menu:
     public static void shareFile(View view) {
 
-        downloadMp3(mp3Path, soundName);
-
-        // Because file is static, after a failed download it can still point to the file from an
-        // earlier successful call. The exists() check only confirms that some file is at that
-        // path.
-        if (file != null && file.exists()) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                // shareProcess = 1 marks the file so deleteDownloadedFiles removes it later. It is
-                // reset to 0 there whether or not a delete happened.
-                shareProcess = 1;
-                // This authority must match the one declared for the FileProvider, or
-                // getUriForFile throws.
-                String authority = view.getContext().getPackageName() + ".fileprovider";
-                Uri uri = FileProvider.getUriForFile(view.getContext(), authority, file);
-
-
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, uri);
-                share.setType("audio/mp3");
-
-                view.getContext().startActivity(Intent.createChooser(share,  MainActivity.mainActivityWeakReference.get().getString(R.string.share_via)));
-            } else {
-
-                if (file.exists()) {
-                    shareProcess = 1;
+        downloadMp3(mp3Path, soundName, new Runnable() {
+            @Override
+            public void run() {
+                // Nothing is shown once the activity has closed during the download.
+                if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
+                    return;
                 }
-                Intent share = new Intent(Intent.ACTION_SEND);
-                // Below LOLLIPOP_MR1 a raw path is parsed into a Uri instead of going through
-                // FileProvider.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
-                share.setType("audio/mp3");
-                view.getContext().startActivity(Intent.createChooser(share,  MainActivity.mainActivityWeakReference.get().getString(R.string.share_via)));
+                // After a failed download file is null, so nothing is shared and the user is told.
+                if (file != null && file.exists()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                        // shareProcess = 1 marks the file so deleteDownloadedFiles removes it later.
+                        // It is reset to 0 there whether or not a delete happened.
+                        shareProcess = 1;
+                        // This authority must match the one declared for the FileProvider, or
+                        // getUriForFile throws.
+                        String authority = view.getContext().getPackageName() + ".fileprovider";
+                        Uri uri = FileProvider.getUriForFile(view.getContext(), authority, file);
+
+
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.putExtra(Intent.EXTRA_STREAM, uri);
+                        share.setType("audio/mp3");
+
+                        view.getContext().startActivity(Intent.createChooser(share,  MainActivity.mainActivityWeakReference.get().getString(R.string.share_via)));
+                    } else {
+
+                        if (file.exists()) {
+                            shareProcess = 1;
+                        }
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        // Below LOLLIPOP_MR1 a file Uri is sent instead of going through FileProvider.
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        share.setType("audio/mp3");
+                        view.getContext().startActivity(Intent.createChooser(share,  MainActivity.mainActivityWeakReference.get().getString(R.string.share_via)));
+                    }
+
+                } else {
+                               Toast.makeText( MainActivity.mainActivityWeakReference.get(),  MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                }
             }
-
-        } else {
-                       Toast.makeText( MainActivity.mainActivityWeakReference.get(),  MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-        }
-
+        });
 
     }
 
@@ -404,76 +397,98 @@ public class EventHandlerClass {
                         }).show();
             } else {
                 //show ringtone menu:
-                downloadMp3(mp3Path, soundName);
-
-                AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
-                builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
-
-
-                final CharSequence[] items = new CharSequence[3];
-
-                items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
-                items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
-                items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
-
-
-                builderSingle.setItems(items, new DialogInterface.OnClickListener() {
+                downloadMp3(mp3Path, soundName, new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
-                            case 0:
-                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
-                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
-                                break;
-                            case 1:
-                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
-                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
-                                break;
-                            case 2:
-                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
-                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
-                                break;
+                    public void run() {
+                        // Nothing is shown once the activity has closed during the download.
+                        if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
+                            return;
                         }
+                        if (file == null) {
+                            Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
+                        builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
+
+
+                        final CharSequence[] items = new CharSequence[3];
+
+                        items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
+                        items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
+                        items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
+
+
+                        builderSingle.setItems(items, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                switch (which) {
+                                    case 0:
+                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
+                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
+                                        break;
+                                    case 1:
+                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
+                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
+                                        break;
+                                    case 2:
+                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
+                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
+                                        break;
+                                }
+                            }
+                        });
+                        builderSingle.create();
+                        builderSingle.show();
                     }
                 });
-                builderSingle.create();
-                builderSingle.show();
             }
         } else {
-            downloadMp3(mp3Path, soundName);
-
-            AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
-            builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
-
-
-            final CharSequence[] items = new CharSequence[3];
-
-            items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
-            items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
-            items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
-
-
-            builderSingle.setItems(items, new DialogInterface.OnClickListener() {
+            downloadMp3(mp3Path, soundName, new Runnable() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    switch (which) {
-                        case 0:
-                            changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
-                            Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
-                            break;
-                        case 1:
-                            changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
-                            Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
-                            break;
-                        case 2:
-                            changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
-                            Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
-                            break;
+                public void run() {
+                    // Nothing is shown once the activity has closed during the download.
+                    if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
+                        return;
                     }
+                    if (file == null) {
+                        Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
+                    builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
+
+
+                    final CharSequence[] items = new CharSequence[3];
+
+                    items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
+                    items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
+                    items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
+
+
+                    builderSingle.setItems(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                                case 0:
+                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
+                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
+                                    break;
+                                case 1:
+                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
+                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
+                                    break;
+                                case 2:
+                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
+                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
+                                    break;
+                            }
+                        }
+                    });
+                    builderSingle.create();
+                    builderSingle.show();
                 }
             });
-            builderSingle.create();
-            builderSingle.show();
 
         }
 
@@ -667,10 +682,11 @@ public class EventHandlerClass {
 
     /**
      * Deletes the last shared file only when shareFile marked it. Ringtone downloads are never
-     * deleted here, because MediaStore still points at them.
+     * deleted here, because MediaStore still points at them. After a failed download since, file
+     * is null and there is nothing to delete.
      */
     public static void deleteDownloadedFiles() {
-        if (EventHandlerClass.shareProcess == 1) {
+        if (EventHandlerClass.shareProcess == 1 && EventHandlerClass.file != null) {
             EventHandlerClass.file.delete();
             Log.i("###", "file deleted");
         }

@@ -59,9 +59,10 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> getFromFavourite() {
 
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
+        Cursor c = null;
         try {
             db = this.getReadableDatabase();
-            Cursor c = db.rawQuery("select * from Favorite;", null);
+            c = db.rawQuery("select * from Favorite;", null);
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 HashMap<String, String> map = new HashMap<>();
@@ -78,14 +79,19 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return arrayList;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return arrayList;
     }
 
     public boolean checkDuplicate(String SoundName) {
+        Cursor c = null;
         try {
             db = this.getReadableDatabase();
-            Cursor c = db.rawQuery("select * from Favorite where SoundName = ?", new String[]{SoundName});
+            c = db.rawQuery("select * from Favorite where SoundName = ?", new String[]{SoundName});
             int rows = c.getCount();
             if (rows >= 1)
                 return true;
@@ -94,6 +100,10 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
     }

@@ -13,11 +13,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -81,9 +79,7 @@ public class GlobalBanner {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-
-        requestQueue.add(stringRequest);
+        ContentRequest.queue(context).add(stringRequest);
 
     }
 
@@ -116,9 +112,7 @@ public class GlobalBanner {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-
-        requestQueue.add(stringRequest);
+        ContentRequest.queue(context).add(stringRequest);
 
     }
 
@@ -162,7 +156,9 @@ public class GlobalBanner {
                         dialogImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGermanl)));
+                                if (isPlayStoreLink(playstorelinkGermanl)) {
+                                    mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGermanl)));
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -218,7 +214,9 @@ public class GlobalBanner {
                         dialogImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGlobal)));
+                                if (isPlayStoreLink(playstorelinkGlobal)) {
+                                    mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGlobal)));
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -232,5 +230,15 @@ public class GlobalBanner {
                 }
             }
         }, displayingSecondsGlobal);
+    }
+
+    /**
+     * The banner reply comes over plain http, so its link is opened only when it leads to the Play
+     * Store, as the PlayStoreLink field is meant to.
+     */
+    private static boolean isPlayStoreLink(String link) {
+        Uri uri = Uri.parse(link);
+        return "market".equals(uri.getScheme())
+                || ("https".equals(uri.getScheme()) && "play.google.com".equals(uri.getHost()));
     }
 }

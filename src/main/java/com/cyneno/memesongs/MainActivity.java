@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public TextView toolbarCoins;
-    static FloatingActionButton floatingActionButton;
+    FloatingActionButton floatingActionButton;
 
 
     public static boolean searchBarUnlocked;
@@ -438,9 +438,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            // Looked up off the main thread. The weak reference may already be cleared here, in
-            // which case a null context is passed to the SDK.
-            return IronSource.getAdvertiserId(mainActivityWeakReference.get());
+            // Looked up off the main thread. Once the activity is gone there is nothing to look up
+            // for.
+            MainActivity activity = mainActivityWeakReference.get();
+            return activity == null ? null : IronSource.getAdvertiserId(activity);
         }
 
         @Override
@@ -452,9 +453,13 @@ public class MainActivity extends AppCompatActivity {
                 idAdv = "userId";
             }
 
-            // Runs on the main thread. If the activity was collected while the lookup ran, get()
-            // returns null and this throws.
-            mainActivityWeakReference.get().initIronSource(idAdv);
+            // Runs on the main thread. If the activity was closed or recreated while the lookup ran,
+            // the SDK is left to the activity that is shown now, which starts its own lookup.
+            MainActivity activity = mainActivityWeakReference.get();
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
+            activity.initIronSource(idAdv);
         }
     }
 

@@ -38,8 +38,8 @@ public class MyOfferwallListener implements OfferwallListener {
         EventHandlerClass.memepoints+= credits;
         EventHandlerClass.updatePoints();
 
-        // Returning false tells IronSource these credits were not acknowledged by this callback.
-        return false;
+        // Returning true tells IronSource these credits were received, so it does not send them again.
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.cyneno.memesongs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,11 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,9 +131,12 @@ public class ReportDialog {
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, emailaddress);
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Copyright Infringement Notice");
                             emailIntent.putExtra(Intent.EXTRA_TEXT, "Please notice this button is infringing copyrights:\n\nButton Name: " + name + "\nButton ID: " + buttonID);
-                            // If no activity can handle the intent this throws
-                            // ActivityNotFoundException, and the dialog stays open.
-                            c.startActivity(emailIntent);
+                            // Without an email app the user is told, and the dialog closes.
+                            try {
+                                c.startActivity(emailIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(c, c.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                            }
 
                             dialog.dismiss();
 
@@ -204,9 +206,7 @@ public class ReportDialog {
             }
         };
 
-        // A new queue with its own worker threads is created per report and never stopped.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        ContentRequest.queue(context).add(stringRequest);
 
     }
 

@@ -416,12 +416,17 @@ public class ShopDialog {
         ((TextView) dialog.findViewById(R.id.rateValue)).setText("+" + String.format(Locale.getDefault(), "%,d", 2500));
 
         rewardedAd = dialog.findViewById(R.id.rewardedAd);
+        final LinearLayout rewardedAdButton = rewardedAd;
         // Re-checks once per second so the button turns active as soon as the cooldown ends while
-        // the dialog is open. The runnable reposts itself every time it runs.
+        // the dialog is open. The runnable reposts itself until the dialog is closed or its screen
+        // is swapped; the earn screen starts a new one each time it is shown.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!dialog.isShowing() || dialog.findViewById(R.id.rewardedAd) != rewardedAdButton) {
+                    return;
+                }
                 // 1800000 ms is 30 minutes.
                 if (System.currentTimeMillis() - rewardedAdCountdown >= 1800000) {
                     rewardedAd.setBackgroundResource(R.drawable.shopbutton);

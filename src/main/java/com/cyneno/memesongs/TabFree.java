@@ -29,6 +29,7 @@ public class TabFree extends Fragment {
     TextView loadingTV;
     String tabName;
     ContentRequest contentRequest;
+    ConnectivityManager.NetworkCallback networkcallback;
 
     /**
      * The tab name is passed through arguments so it survives fragment recreation by the
@@ -77,10 +78,9 @@ public class TabFree extends Fragment {
     /**
      * Registers a callback that retries loading when a network becomes available, but only if
      * nothing has been loaded yet. Below Lollipop no callback is created or registered. Each call
-     * registers a new callback and none is unregistered here.
+     * registers a new callback, which onDestroyView unregisters.
      */
     private void ConnectivityManager() {
-        ConnectivityManager.NetworkCallback networkcallback = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             networkcallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -113,5 +113,18 @@ public class TabFree extends Fragment {
                 cm.registerNetworkCallback(request, networkcallback);
         }
 
+    }
+
+    /**
+     * Unregisters the network callback of this view; onCreateView registers a new one when the
+     * view is made again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkcallback != null) {
+            ((ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkcallback);
+            networkcallback = null;
+        }
     }
 }

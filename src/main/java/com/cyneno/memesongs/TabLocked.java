@@ -47,6 +47,7 @@ public class TabLocked extends Fragment {
     TextView tabNameTV;
 
     ContentRequest contentRequest;
+    ConnectivityManager.NetworkCallback networkcallback;
     public static WeakReference<ShopDialog> dialogWeakReference;
 
 
@@ -145,7 +146,6 @@ public class TabLocked extends Fragment {
      * when the fragment is detached.
      */
     private void ConnectivityManager() {
-        ConnectivityManager.NetworkCallback networkcallback = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             networkcallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -174,5 +174,18 @@ public class TabLocked extends Fragment {
                 cm.registerNetworkCallback(request, networkcallback);
         }
 
+    }
+
+    /**
+     * Unregisters the network callback of this view; onCreateView registers a new one when the
+     * view is made again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkcallback != null) {
+            ((ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkcallback);
+            networkcallback = null;
+        }
     }
 }

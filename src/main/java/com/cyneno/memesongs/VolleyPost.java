@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +47,6 @@ public class VolleyPost {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        ContentRequest.queue(mContext).add(stringRequest);
     }
 }

@@ -3,6 +3,7 @@ package com.cyneno.memesongs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,5 +121,15 @@ public class AppStartTest {
         assertEquals("YOUR_ONESIGNAL_APP_ID", OneSignal.appId);
         assertEquals("YOUR_GAME_KEY", GameAnalytics.gameKey);
         assertSame(activity, GAPlatform.activity);
+
+        // An activity closed before its advertiser id lookup ends leaves the SDK to the one shown.
+        PausedExecutorService lookups = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(lookups);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.pause().stop().destroy();
+        lookups.runAll();
+        TestApp.idle();
+        assertNull(closed.get().myRewardedVideoListener);
+        assertSame(activity.myRewardedVideoListener, IronSource.rewardedVideoListener);
     }
 }

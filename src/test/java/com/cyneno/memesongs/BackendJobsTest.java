@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -24,8 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3, 4, 9 and 15 against the backend replacement: browse, play, stop, report, banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,13 @@ public class BackendJobsTest {
         assertEquals(4, ((GridLayoutManager) tab.mRecyclerView.getLayoutManager()).getSpanCount());
         TestApp.waitFor(() -> item(tab, 0) != null && TestApp.server.served.contains("/files/img/1_n.png"));
         assertEquals(TestApp.activeNames("new").get(0), ((TextView) item(tab, 0).findViewById(R.id.textViewItem)).getText().toString());
+
+        // A tab's view that is made again registers its network callback anew, once.
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        int callbacks = shadowOf(cm).getNetworkCallbacks().size();
+        TestApp.tab(activity, 12);
+        TestApp.tab(activity, 1);
+        assertEquals(callbacks, shadowOf(cm).getNetworkCallbacks().size());
     }
 
     @Test
@@ -142,6 +152,15 @@ public class BackendJobsTest {
         no.findViewById(R.id.noBtn).performClick();
         assertEquals(View.VISIBLE, no.findViewById(R.id.copyRightText).getVisibility());
         assertEquals(2, TestApp.server.reports.size());
+
+        // No email app: the user is told, and the report is sent all the same.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Dialog noMail = report(tab);
+        choose(noMail, R.id.copyRight);
+        noMail.findViewById(R.id.yesBtn).performClick();
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(noMail.isShowing());
+        TestApp.waitFor(() -> TestApp.server.reports.size() == 3);
     }
 
     /** Starts the app and returns the banner dialog, once its image has been fetched. */
@@ -161,6 +180,13 @@ public class BackendJobsTest {
         dialog.findViewById(R.id.songDialogImage).performClick();
         assertEquals("market://details?id=com.example.banner3", shadowOf(TestApp.controller.get()).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
+
+        // A reply altered on its way over plain http: a link away from the Play Store is not opened.
+        GlobalBanner.playstorelinkGlobal = "http://offers.example/login";
+        GlobalBanner.setGlobalBanner(TestApp.controller.get());
+        TestApp.idleFor(3000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.songDialogImage).performClick();
+        assertNull(shadowOf(TestApp.controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.mediationsdk.IronSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +112,10 @@ public class CoinsTest {
         shop.findViewById(R.id.backarrow).performClick();
         shop.findViewById(R.id.unlockProTab1).performClick();
         assertFalse(shop.isShowing());
+        // The earn screen's once-a-second check of the video wait ended with its screen.
+        TestApp.idleFor(1000);
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 1000);
         assertEquals(6, TabFragment.tabLayout.getSelectedTabPosition());
         assertEquals(View.GONE, ((TabLocked) TestApp.tab(activity, 6)).lockedRL.getVisibility());
         assertEquals(0, savedPoints());
@@ -136,7 +143,8 @@ public class CoinsTest {
         earn.findViewById(R.id.offerwall).performClick();
         TestApp.idle();
         assertEquals(1000, savedPoints());
-        activity.myOfferwallListener.onOfferwallAdCredited(300, 300, false);
+        // Acknowledged, so that the offerwall does not credit them again.
+        assertTrue(activity.myOfferwallListener.onOfferwallAdCredited(300, 300, false));
         assertEquals(1300, savedPoints());
 
         earn.findViewById(R.id.rate).performClick();
@@ -198,6 +206,7 @@ public class CoinsTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_send));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         search.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        TestApp.downloaded();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 

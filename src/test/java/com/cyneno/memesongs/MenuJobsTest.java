@@ -3,12 +3,16 @@ package com.cyneno.memesongs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -114,8 +118,14 @@ public class MenuJobsTest {
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.share_permission), ShadowToast.getTextOfLatestToast());
 
+        shadowOf(activity).clearNextStartedActivities();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText("user", "copied by the user"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The download runs off the main thread, which goes on at once; the chooser follows it.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestApp.downloaded();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -125,6 +135,7 @@ public class MenuJobsTest {
         File file = EventHandlerClass.file;
         assertTrue(file.getParent().endsWith("Download"));
         assertEquals(44 + 8000, file.length());
+        assertEquals("copied by the user", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         TestApp.controller.pause().resume();
         assertFalse(file.exists());
@@ -132,6 +143,10 @@ public class MenuJobsTest {
 
     @Test
     public void ringtoneNeedsTheSettingsGrantThenSetsTheChosenDefault() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(TabType.FAVORITETAB, true).commit();
+        new FavoriteDatabase(app).addToFavourite(99, "Gone", "http://apphost.example/files/img/1_n.png",
+                "http://apphost.example/files/img/1_p.png", "http://apphost.example/files/removed.wav", "new");
         MainActivity activity = TestApp.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView grid = newTab(activity);
@@ -146,6 +161,7 @@ public class MenuJobsTest {
 
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         menu(grid, 1, R.id.action_ringtone);
+        TestApp.downloaded();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, choice.getListView().getAdapter().getCount());
         shadowOf(choice).clickOnItem(1);
@@ -155,5 +171,14 @@ public class MenuJobsTest {
         }
         assertEquals(activity.getString(R.string.set_as_notification), ShadowToast.getTextOfLatestToast());
         assertTrue(EventHandlerClass.file.exists());
+
+        // A favourite whose sound the server no longer has: no menu, and no earlier file in its place.
+        RecyclerView favourites = ((TabFavorite) TestApp.tab(activity, 0)).soundView;
+        menu(favourites, 0, R.id.action_ringtone);
+        TestApp.downloaded();
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertSame(choice, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(EventHandlerClass.file);
+        assertFalse(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Gone.mp3").exists());
     }
 }

@@ -122,6 +122,12 @@ final class TestApp {
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
+    /** Waits for the download that share and set as ringtone start, then runs what follows it. */
+    static void downloaded() throws InterruptedException {
+        EventHandlerClass.downloadMp3Thread.join();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
