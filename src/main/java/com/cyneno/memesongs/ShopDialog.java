@@ -573,7 +573,11 @@ public class ShopDialog {
         // Saves the balance, so the price stays taken after a restart.
         EventHandlerClass.updatePoints();
 
-        //if tab is visible, update so UI updates without restart
+        //if tab is visible, update so UI updates without restart; bought in the shop, the tab is
+        //the one shown
+        if (tabFavorite == null && TabFavorite.tabFavoriteWeakReference != null) {
+            tabFavorite = TabFavorite.tabFavoriteWeakReference.get();
+        }
         if (tabFavorite != null) {
             tabFavorite.unlockTab();
         }

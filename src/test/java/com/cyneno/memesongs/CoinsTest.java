@@ -124,6 +124,12 @@ public class CoinsTest {
         shop = ShadowDialog.getLatestDialog();
         shop.findViewById(R.id.unlockProTab3).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.you_only_have) + "0"));
+
+        // Bought in the shop while its view is alive, the favourites tab unlocks at once.
+        TestApp.tab(activity, 1);
+        EventHandlerClass.memepoints = 15000;
+        shop.findViewById(R.id.unlockFavorite).performClick();
+        assertEquals(View.GONE, ((TabFavorite) TestApp.tab(activity, 0)).lockedRL.getVisibility());
     }
 
     @Test
