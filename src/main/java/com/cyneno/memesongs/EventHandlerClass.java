@@ -251,10 +251,10 @@ public class EventHandlerClass {
     }
 
     /**
-     * Downloads the sound on a background thread and then runs onDownloaded on the main thread.
-     * After a failed download, file is null.
+     * Downloads the sound on a background thread and then runs onDownloaded on the main thread,
+     * unless the activity has closed in the meantime. After a failed download, file is null.
      */
-    public static void downloadMp3(final String filePath, final String fileName, final Runnable onDownloaded) {
+    public static void downloadMp3(final Activity activity, final String filePath, final String fileName, final Runnable onDownloaded) {
 
         downloadMp3Thread = new Thread(new Runnable() {
             @Override
@@ -318,7 +318,15 @@ public class EventHandlerClass {
                     }
                 }
 
-                new Handler(Looper.getMainLooper()).post(onDownloaded);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Nothing is shown once the activity has closed during the download.
+                        if (!activity.isFinishing() && !activity.isDestroyed()) {
+                            onDownloaded.run();
+                        }
+                    }
+                });
             }
         });
 
@@ -330,13 +338,9 @@ public class EventHandlerClass {
     //share file from popup menu:
     public static void shareFile(View view) {
 
-        downloadMp3(mp3Path, soundName, new Runnable() {
+        downloadMp3((Activity) view.getContext(), mp3Path, soundName, new Runnable() {
             @Override
             public void run() {
-                // Nothing is shown once the activity has closed during the download.
-                if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
-                    return;
-                }
                 // After a failed download file is null, so nothing is shared and the user is told.
                 if (file != null && file.exists()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -397,13 +401,9 @@ public class EventHandlerClass {
                         }).show();
             } else {
                 //show ringtone menu:
-                downloadMp3(mp3Path, soundName, new Runnable() {
+                downloadMp3((Activity) view.getContext(), mp3Path, soundName, new Runnable() {
                     @Override
                     public void run() {
-                        // Nothing is shown once the activity has closed during the download.
-                        if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
-                            return;
-                        }
                         if (file == null) {
                             Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             return;
@@ -444,13 +444,9 @@ public class EventHandlerClass {
                 });
             }
         } else {
-            downloadMp3(mp3Path, soundName, new Runnable() {
+            downloadMp3((Activity) view.getContext(), mp3Path, soundName, new Runnable() {
                 @Override
                 public void run() {
-                    // Nothing is shown once the activity has closed during the download.
-                    if (((Activity) view.getContext()).isFinishing() || ((Activity) view.getContext()).isDestroyed()) {
-                        return;
-                    }
                     if (file == null) {
                         Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         return;
