@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
     MyRewardedVideoListener myRewardedVideoListener;
     MyOfferwallListener myOfferwallListener;
-    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     public static WeakReference<ShopDialog> searchDialogWeakReference;
     public static WeakReference<ShopDialog> earnDialogWeakReference;
     public static WeakReference<ShopDialog> shopDialogWeakReference;
@@ -403,9 +403,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Despite its name, this request code is the one used for the share and ringtone
-            // permission.
-            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
