@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Read once at creation. If the flag changes later, this field must also be set, or the
         // icon keeps showing the unlock dialog.
-        searchBarUnlocked = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("SearchBar", false);
+        searchBarUnlocked = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(TabType.SEARCHBAR, false);
         search_ico = findViewById(R.id.search_ico);
         search_ico.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                     searchDialog.mainActivity = MainActivity.this;
                     // The unlock costs 4000 points and is saved under the "SearchBar" key, which
                     // is the key read when the activity is created.
-                    searchDialog.showDialog(MainActivity.this, getString(R.string.searchBar), getString(R.string.searchbar_unlock_desc), 4000, "SearchBar");
+                    searchDialog.showDialog(MainActivity.this, getString(R.string.searchBar), getString(R.string.searchbar_unlock_desc), 4000, TabType.SEARCHBAR);
 
 
                 }

@@ -99,9 +99,9 @@ public class ShopDialog {
                 if (EventHandlerClass.memepoints >= price) {
                     // Any tabType other than these two is used directly as the preference key and
                     // the pro tab name in unlockProTab.
-                    if (tabType.equals("FavoriteTab"))
+                    if (tabType.equals(TabType.FAVORITETAB))
                         unlockFavoriteTab();
-                    else if (tabType.equals("SearchBar"))
+                    else if (tabType.equals(TabType.SEARCHBAR))
                         unlockSearchBar();
                     else
                         unlockProTab(tabType);
@@ -132,11 +132,11 @@ public class ShopDialog {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The keys must match the ones written by the unlock methods. The default of false means
         // that on a fresh install every item starts locked.
-        final boolean favoriteTabUnlocked = pref.getBoolean("FavoriteTab", false);
-        final boolean searchBarUnlocked = pref.getBoolean("SearchBar", false);
-        final boolean proTab1Unlocked = pref.getBoolean("ProTab1", false);
-        final boolean proTab2Unlocked = pref.getBoolean("ProTab2", false);
-        final boolean proTab3Unlocked = pref.getBoolean("ProTab3", false);
+        final boolean favoriteTabUnlocked = pref.getBoolean(TabType.FAVORITETAB, false);
+        final boolean searchBarUnlocked = pref.getBoolean(TabType.SEARCHBAR, false);
+        final boolean proTab1Unlocked = pref.getBoolean(TabType.PROTAB1, false);
+        final boolean proTab2Unlocked = pref.getBoolean(TabType.PROTAB2, false);
+        final boolean proTab3Unlocked = pref.getBoolean(TabType.PROTAB3, false);
 
         // Favorite Tab
         final TextView favoriteTabPriceTV = dialog.findViewById(R.id.favoriteTabPriceTV);
@@ -272,7 +272,7 @@ public class ShopDialog {
                 if (proTab1Unlocked) {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 3000) {
-                    unlockProTab("ProTab1");
+                    unlockProTab(TabType.PROTAB1);
                     TabFragment.tabLayout.getTabAt(6).select();
                     dialog.dismiss();
                 } else {
@@ -297,7 +297,7 @@ public class ShopDialog {
                 if (proTab2Unlocked) {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 2500) {
-                    unlockProTab("ProTab2");
+                    unlockProTab(TabType.PROTAB2);
                     TabFragment.tabLayout.getTabAt(8).select();
                     dialog.dismiss();
                 } else {
@@ -322,7 +322,7 @@ public class ShopDialog {
                 if (proTab3Unlocked) {
                     toast(context, context.getString(R.string.already_unlocked));
                 } else if (EventHandlerClass.memepoints >= 1000) {
-                    unlockProTab("ProTab3");
+                    unlockProTab(TabType.PROTAB3);
                     TabFragment.tabLayout.getTabAt(13).select();
                     dialog.dismiss();
                 } else {
@@ -564,7 +564,7 @@ public class ShopDialog {
         toast(MainActivity.mainActivityWeakReference.get(), MainActivity.mainActivityWeakReference.get().getString(R.string.unlocked));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainActivityWeakReference.get());
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("FavoriteTab", true);
+        editor.putBoolean(TabType.FAVORITETAB, true);
         editor.apply();
         EventHandlerClass.memepoints -= 15000;
         // Keeps the toolbar balance in step with the new value, since it is not refreshed by
@@ -589,7 +589,7 @@ public class ShopDialog {
         toast(MainActivity.mainActivityWeakReference.get(), MainActivity.mainActivityWeakReference.get().getString(R.string.unlocked));
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.mainActivityWeakReference.get());
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("SearchBar", true);
+        editor.putBoolean(TabType.SEARCHBAR, true);
         editor.apply();
         EventHandlerClass.memepoints -= 4000;
         MainActivity.toolbarCoinsWeakReference.get().setText(String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints));
@@ -613,11 +613,11 @@ public class ShopDialog {
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(tab, true);
         editor.apply();
-        if (tab.equals("ProTab1")) {
+        if (tab.equals(TabType.PROTAB1)) {
             EventHandlerClass.memepoints -= 3000;
-        } else if (tab.equals("ProTab2")) {
+        } else if (tab.equals(TabType.PROTAB2)) {
             EventHandlerClass.memepoints -= 2500;
-        } else if (tab.equals("ProTab3")) {
+        } else if (tab.equals(TabType.PROTAB3)) {
             EventHandlerClass.memepoints -= 1000;
         }
         MainActivity.toolbarCoinsWeakReference.get().setText(String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints));
