@@ -69,7 +69,7 @@ public class TabFree extends Fragment {
         contentRequest = new ContentRequest(mUniversalAdapter, mRecyclerView, getContext(),tabName, true, loadingTV);
 
         // Must run after contentRequest is assigned, because the callback reads it.
-        ConnectivityManager();
+        registerNetworkCallback();
 
         return view;
 
@@ -80,7 +80,7 @@ public class TabFree extends Fragment {
      * nothing has been loaded yet. Below Lollipop no callback is created or registered. Each call
      * registers a new callback, which onDestroyView unregisters.
      */
-    private void ConnectivityManager() {
+    private void registerNetworkCallback() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             networkcallback = new ConnectivityManager.NetworkCallback() {
                 @Override

@@ -110,7 +110,7 @@ public class TabLocked extends Fragment {
         else
             lockedRL.setVisibility(View.VISIBLE);
 
-        ConnectivityManager();
+        registerNetworkCallback();
 
         unlock = view.findViewById(R.id.unlock);
         unlock.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class TabLocked extends Fragment {
      * Same reconnection retry as in TabFree: it reloads only when no items exist yet and skips
      * when the fragment is detached.
      */
-    private void ConnectivityManager() {
+    private void registerNetworkCallback() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             networkcallback = new ConnectivityManager.NetworkCallback() {
                 @Override
