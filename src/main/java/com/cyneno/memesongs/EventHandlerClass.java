@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -700,15 +699,13 @@ public class EventHandlerClass {
                 MainActivity.mainActivityWeakReference.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TabFavorite.tabFavoriteWeakReference.get().soundView = (RecyclerView) MainActivity.mainActivityWeakReference.get().findViewById(R.id.lockedRecyclerView);
+                        TabFavorite.tabFavoriteWeakReference.get().soundView = MainActivity.mainActivityWeakReference.get().findViewById(R.id.lockedRecyclerView);
 
                         FavoriteDatabase fvdb = new FavoriteDatabase(MainActivity.mainActivityWeakReference.get());
                         ArrayList<HashMap<String, String>> arr_LIST = fvdb.getFromFavourite();
 
 
                         ArrayList<SoundItems> mSoundItems = new ArrayList<>();
-                        //clear the list on refresh:
-                        mSoundItems.clear();
 
                         for (HashMap<String, String> entry : arr_LIST) {
                             String ButtonID = entry.get("ButtonID");

@@ -94,7 +94,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Soun
                 if (mTabUnlocked) {
                     holder.itemImageView.setVisibility(View.GONE);
                     holder.itemImageView2.setVisibility(View.VISIBLE);
-                    (new VolleyPost(mContext, currentItem.getButtonID())).postValue();
+                    new VolleyPost(mContext, currentItem.getButtonID()).postValue();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override

@@ -29,12 +29,12 @@ public class GlobalBanner {
 
 
     public  Context context;
-    public static int  idGlobal,isDislayingGlobal,displayingSecondsGlobal;
+    public static int  idGlobal,isDisplayingGlobal,displayingSecondsGlobal;
     public static String imageURLGlobal;
     public static String playstorelinkGlobal;
-    public static int  idGerman,isDislayingGerman,displayingSecondsGerman;
+    public static int  idGerman,isDisplayingGerman,displayingSecondsGerman;
     public static String imageURLGerman;
-    public static String playstorelinkGermanl;
+    public static String playstorelinkGerman;
 
     public static Handler handler;
 
@@ -61,12 +61,12 @@ public class GlobalBanner {
                     public void onResponse(String response) {
                         try {
                             JSONArray obj = new JSONArray(response);
-                            JSONObject test = obj.getJSONObject(6);
-                            idGerman = test.getInt("ID");
-                            imageURLGerman = test.getString("Image");
-                            playstorelinkGermanl = test.getString("PlayStoreLink");
-                            isDislayingGerman = test.getInt("isDisplaying");
-                            displayingSecondsGerman = test.getInt("DisplayingTimes");
+                            JSONObject banner = obj.getJSONObject(6);
+                            idGerman = banner.getInt("ID");
+                            imageURLGerman = banner.getString("Image");
+                            playstorelinkGerman = banner.getString("PlayStoreLink");
+                            isDisplayingGerman = banner.getInt("isDisplaying");
+                            displayingSecondsGerman = banner.getInt("DisplayingTimes");
                             showGermanDialog(context);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -94,12 +94,12 @@ public class GlobalBanner {
                     public void onResponse(String response) {
                         try {
                             JSONArray obj = new JSONArray(response);
-                            JSONObject test = obj.getJSONObject(2);
-                            idGlobal = test.getInt("ID");
-                            imageURLGlobal = test.getString("Image");
-                            playstorelinkGlobal = test.getString("PlayStoreLink");
-                            isDislayingGlobal = test.getInt("isDisplaying");
-                            displayingSecondsGlobal = test.getInt("DisplayingTimes");
+                            JSONObject banner = obj.getJSONObject(2);
+                            idGlobal = banner.getInt("ID");
+                            imageURLGlobal = banner.getString("Image");
+                            playstorelinkGlobal = banner.getString("PlayStoreLink");
+                            isDisplayingGlobal = banner.getInt("isDisplaying");
+                            displayingSecondsGlobal = banner.getInt("DisplayingTimes");
                             setGlobalBanner(context);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -125,7 +125,7 @@ public class GlobalBanner {
             public void run() {
                 try
                 {
-                    if (isDislayingGerman == 1) {
+                    if (isDisplayingGerman == 1) {
                         final Dialog dialog = new Dialog(mContext);
 
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -139,7 +139,7 @@ public class GlobalBanner {
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         dialog.getWindow().setAttributes(lp);
 
-                        ImageView closeBtn = (ImageView) dialog.findViewById(R.id.button_close);
+                        ImageView closeBtn = dialog.findViewById(R.id.button_close);
 
                         closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -148,7 +148,7 @@ public class GlobalBanner {
                             }
                         });
 
-                        ImageView dialogImage = (ImageView) dialog.findViewById(R.id.songDialogImage);
+                        ImageView dialogImage = dialog.findViewById(R.id.songDialogImage);
 
                         RequestOptions options = new RequestOptions().placeholder(R.drawable.globaldialog_placeholder).error(R.drawable.globaldialog_failedtoload);
                         Glide.with(mContext).load(imageURLGerman).apply(options).into(dialogImage);
@@ -156,8 +156,8 @@ public class GlobalBanner {
                         dialogImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (isPlayStoreLink(playstorelinkGermanl)) {
-                                    mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGermanl)));
+                                if (isPlayStoreLink(playstorelinkGerman)) {
+                                    mContext.startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse(playstorelinkGerman)));
                                 }
                                 dialog.dismiss();
                             }
@@ -183,7 +183,7 @@ public class GlobalBanner {
             @Override
             public void run() {
                 try {
-                    if (isDislayingGlobal == 1) {
+                    if (isDisplayingGlobal == 1) {
                         final Dialog dialog = new Dialog(mContext);
 
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -197,7 +197,7 @@ public class GlobalBanner {
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         dialog.getWindow().setAttributes(lp);
 
-                        ImageView closeBtn = (ImageView) dialog.findViewById(R.id.button_close);
+                        ImageView closeBtn = dialog.findViewById(R.id.button_close);
 
                         closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -206,7 +206,7 @@ public class GlobalBanner {
                             }
                         });
 
-                        ImageView dialogImage = (ImageView) dialog.findViewById(R.id.songDialogImage);
+                        ImageView dialogImage = dialog.findViewById(R.id.songDialogImage);
 
                         RequestOptions options = new RequestOptions().placeholder(R.drawable.globaldialog_placeholder).error(R.drawable.globaldialog_failedtoload);
                         Glide.with(mContext).load(imageURLGlobal).apply(options).into(dialogImage);

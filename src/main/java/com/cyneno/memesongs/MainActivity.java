@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setStatusBarGradiant(this);
+        setStatusBarGradient(this);
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         builder.build();
     }
 
-    public static void setStatusBarGradiant(Activity activity) {
+    public static void setStatusBarGradient(Activity activity) {
         // Status bar colour and window flags exist only from API 21, so older devices keep the
         // default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

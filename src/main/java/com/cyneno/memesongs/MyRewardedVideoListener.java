@@ -12,12 +12,12 @@ public class MyRewardedVideoListener implements RewardedVideoListener {
 
 
     /**
-     * Must be set through setObject before any reward arrives, because onRewardedVideoAdRewarded
+     * Must be set through setShopDialog before any reward arrives, because onRewardedVideoAdRewarded
      * dereferences it without a null check.
      */
     private ShopDialog mShopDialog;
 
-    public void setObject(ShopDialog shopDialog) {
+    public void setShopDialog(ShopDialog shopDialog) {
         mShopDialog = shopDialog;
 
     }
@@ -58,9 +58,9 @@ public class MyRewardedVideoListener implements RewardedVideoListener {
         // The reward time is saved under "rewarded" so the dialog can lock the button until its
         // cooldown passes, including after a restart.
         mShopDialog.rewardedAdCountdown = System.currentTimeMillis();
-        SharedPreferences.Editor editt =  mShopDialog.listenerContext.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit();
-        editt.putLong("rewarded",  mShopDialog.rewardedAdCountdown);
-        editt.apply();
+        SharedPreferences.Editor editor =  mShopDialog.listenerContext.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit();
+        editor.putLong("rewarded",  mShopDialog.rewardedAdCountdown);
+        editor.apply();
 
     }
 

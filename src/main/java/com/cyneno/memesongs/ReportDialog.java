@@ -53,14 +53,14 @@ public class ReportDialog {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
 
-        ImageView cross = (ImageView) dialog.findViewById(R.id.cross);
-        LinearLayout reportBtn = (LinearLayout) dialog.findViewById(R.id.reportBtn);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        RelativeLayout copyRightQuestionView = (RelativeLayout) dialog.findViewById(R.id.copyRightQuestionView);
-        RelativeLayout radioGroupView = (RelativeLayout) dialog.findViewById(R.id.radioGroupView);
-        final RelativeLayout copyRightText = (RelativeLayout) dialog.findViewById(R.id.copyRightText);
-        RelativeLayout yesBtn = (RelativeLayout) dialog.findViewById(R.id.yesBtn);
-        RelativeLayout noBtn = (RelativeLayout) dialog.findViewById(R.id.noBtn);
+        ImageView cross = dialog.findViewById(R.id.cross);
+        LinearLayout reportBtn = dialog.findViewById(R.id.reportBtn);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
+        RelativeLayout copyRightQuestionView = dialog.findViewById(R.id.copyRightQuestionView);
+        RelativeLayout radioGroupView = dialog.findViewById(R.id.radioGroupView);
+        final RelativeLayout copyRightText = dialog.findViewById(R.id.copyRightText);
+        RelativeLayout yesBtn = dialog.findViewById(R.id.yesBtn);
+        RelativeLayout noBtn = dialog.findViewById(R.id.noBtn);
 
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class ReportDialog {
             public void onClick(View view) {
 
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
+                RadioButton radioButton = dialog.findViewById(selectedId);
 
                 // If nothing is checked, getCheckedRadioButtonId returns -1 and radioButton is
                 // null; equals then returns false for every branch, so pressing report does

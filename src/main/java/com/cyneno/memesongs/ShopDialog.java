@@ -44,7 +44,7 @@ public class ShopDialog {
      * dialog's fields, such as listenerContext and rewardedAd.
      */
     public ShopDialog(MyRewardedVideoListener myRewardedVideoListener){
-        myRewardedVideoListener.setObject(this);
+        myRewardedVideoListener.setShopDialog(this);
     }
 
     /**
@@ -390,7 +390,7 @@ public class ShopDialog {
         dialog.setContentView(layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setDimAmount(0.5f);
-        final WindowManager.LayoutParams lp = new android.view.WindowManager.LayoutParams();
+        final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // Copies the current window attributes, so that only the width and height change.
         lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

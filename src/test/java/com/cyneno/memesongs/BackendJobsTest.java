@@ -193,7 +193,7 @@ public class BackendJobsTest {
     public void germanBannerIsEntrySixAndClosesWithItsButton() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         Dialog dialog = banner("/files/banner_de.png");
-        assertEquals("market://details?id=com.example.banner7", GlobalBanner.playstorelinkGermanl);
+        assertEquals("market://details?id=com.example.banner7", GlobalBanner.playstorelinkGerman);
         dialog.findViewById(R.id.button_close).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(TestApp.controller.get()).getNextStartedActivity());
