@@ -593,8 +593,8 @@ public class EventHandlerClass {
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem mItemS) {
-                mItem = mItemS;
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                mItem = menuItem;
                 if (mItem.getItemId() == R.id.action_send || mItem.getItemId() == R.id.action_ringtone) {
                     // Without storage permission the permission is only requested, and the chosen
                     // action does not run here. The user has to pick it again after granting.

@@ -175,10 +175,10 @@ public class MainActivity extends AppCompatActivity {
 
                     case R.id.rate: {
 
-                        final String app_package_name = getString(R.string.playstore_link);
+                        final String playstoreLink = getString(R.string.playstore_link);
                         final Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(app_package_name));
+                        i.setData(Uri.parse(playstoreLink));
                         startActivity(i);
                         break;
                     }
@@ -195,9 +195,9 @@ public class MainActivity extends AppCompatActivity {
 
                         // Each tap builds a new dialog and replaces the static weak reference,
                         // which then points only at the latest one.
-                        ShopDialog m = new ShopDialog(myRewardedVideoListener);
-                        shopDialogWeakReference = new WeakReference<>(m);
-                        m.showShopDialog(MainActivity.this);
+                        ShopDialog shopDialog = new ShopDialog(myRewardedVideoListener);
+                        shopDialogWeakReference = new WeakReference<>(shopDialog);
+                        shopDialog.showShopDialog(MainActivity.this);
                         break;
 
                     }
@@ -223,17 +223,17 @@ public class MainActivity extends AppCompatActivity {
                     }
                     case R.id.suggest: {
 
-                        final String myPrivacyPolicy = getString(R.string.suggest_sound_url);
+                        final String suggestSoundUrl = getString(R.string.suggest_sound_url);
                         final Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(myPrivacyPolicy));
+                        i.setData(Uri.parse(suggestSoundUrl));
                         startActivity(i);
                         break;
                     }
                     case R.id.earn: {
 
-                        ShopDialog m = new ShopDialog(myRewardedVideoListener);
-                        earnDialogWeakReference = new WeakReference<>(m);
-                        m.earnDialog(MainActivity.this, false);
+                        ShopDialog earnDialog = new ShopDialog(myRewardedVideoListener);
+                        earnDialogWeakReference = new WeakReference<>(earnDialog);
+                        earnDialog.earnDialog(MainActivity.this, false);
                         break;
                     }
                     default:

@@ -58,7 +58,7 @@ public class ShopDialog {
 
         TextView titletv = dialog.findViewById(R.id.title);
         TextView desctv = dialog.findViewById(R.id.description);
-        ImageView crosstv = dialog.findViewById(R.id.cross);
+        ImageView cross = dialog.findViewById(R.id.cross);
         TextView btnValue = dialog.findViewById(R.id.priceBtnTV);
         coinprogress = dialog.findViewById(R.id.coinprogress);
         unlockButton = dialog.findViewById(R.id.btn_unlock);
@@ -84,7 +84,7 @@ public class ShopDialog {
             unlockButton.setBackgroundResource(R.drawable.shopbutton_locked);
         }
 
-        crosstv.setOnClickListener(new View.OnClickListener() {
+        cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -173,8 +173,8 @@ public class ShopDialog {
         coinprogress.setText(coins);
 
         //Set up the close button
-        ImageView crosstv = dialog.findViewById(R.id.cross);
-        crosstv.setOnClickListener(new View.OnClickListener() {
+        ImageView cross = dialog.findViewById(R.id.cross);
+        cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -350,8 +350,8 @@ public class ShopDialog {
         String coins = context.getString(R.string.balance) + String.format(Locale.getDefault(), "%,d", EventHandlerClass.memepoints);
         coinprogress.setText(coins);
 
-        ImageView crosstv = dialog.findViewById(R.id.cross);
-        crosstv.setOnClickListener(new View.OnClickListener() {
+        ImageView cross = dialog.findViewById(R.id.cross);
+        cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

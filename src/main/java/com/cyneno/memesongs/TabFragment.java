@@ -39,7 +39,7 @@ public class TabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.fragment_tablayout, container, false);
+        View view = inflater.inflate(R.layout.fragment_tablayout, container, false);
 
         // Blocks interstitials for the first 20000 ms after the view is created by leaving
         // isCountdownNull false until then.
@@ -51,8 +51,8 @@ public class TabFragment extends Fragment {
             }
         }, 20000);
 
-        tabLayout = x.findViewById(R.id.tabs);
-        viewPager = x.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
 
         /**Set adapter*/
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
@@ -102,7 +102,7 @@ public class TabFragment extends Fragment {
 
 
 
-        return x;
+        return view;
 
     }
 
