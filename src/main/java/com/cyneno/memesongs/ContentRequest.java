@@ -28,7 +28,7 @@ public class ContentRequest {
     private String mTab;
     private UniversalAdapter mAdapter;
     private TextView mLoadingTV;
-    private boolean misUnlocked;
+    private boolean mIsUnlocked;
     public TabLocked tabLocked;
 
     public void unlockUniversalAdapter()
@@ -40,7 +40,7 @@ public class ContentRequest {
         this.mRecyclerView = recyclerView;
         this.mContext = context;
         this.mTab = tab;
-        this.misUnlocked = isUnlocked;
+        this.mIsUnlocked = isUnlocked;
         this.mLoadingTV = loadingTV;
         this.mAdapter = adapter;
     }
@@ -54,7 +54,7 @@ public class ContentRequest {
 
                     mAdapter.updateSoundList(mSoundList);
                     mLoadingTV.setVisibility(View.GONE);
-                    mAdapter.setmTabUnlocked(misUnlocked);
+                    mAdapter.setmTabUnlocked(mIsUnlocked);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

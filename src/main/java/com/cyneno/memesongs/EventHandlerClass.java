@@ -271,10 +271,7 @@ public class EventHandlerClass {
 
                     urlConnection.connect();
 
-                    File SDCardRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-
-                    //create a new file, to save the downloaded file
-                    File folder = new File(SDCardRoot.getAbsolutePath());
+                    File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     folder.mkdirs();
 
                     // Every non-word character is stripped to build the file name. For example,
@@ -520,11 +517,11 @@ public class EventHandlerClass {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(oldFile.getAbsolutePath());
         // Looking up an existing row first avoids inserting a duplicate MediaStore entry each time
         // the same file is set.
-        Uri artUri = getUriForExistingTone(ctx, uri, oldFile.getAbsolutePath());
-        if (artUri == null) {
-            artUri = ctx.getContentResolver().insert(uri, values);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && artUri != null) {
-                try (InputStream in = new FileInputStream(oldFile); OutputStream out = ctx.getContentResolver().openOutputStream(artUri)) {
+        Uri toneUri = getUriForExistingTone(ctx, uri, oldFile.getAbsolutePath());
+        if (toneUri == null) {
+            toneUri = ctx.getContentResolver().insert(uri, values);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && toneUri != null) {
+                try (InputStream in = new FileInputStream(oldFile); OutputStream out = ctx.getContentResolver().openOutputStream(toneUri)) {
                     FileUtils.copy(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -533,7 +530,7 @@ public class EventHandlerClass {
         }
 
 
-        RingtoneManager.setActualDefaultRingtoneUri(ctx, type, artUri);
+        RingtoneManager.setActualDefaultRingtoneUri(ctx, type, toneUri);
     }
 
 
@@ -618,21 +615,21 @@ public class EventHandlerClass {
                         return true;
                     }
                     FavoriteDatabase favoriteDatabase = new FavoriteDatabase(context);
-                    int int_result = favoriteDatabase.addToFavourite(Integer.parseInt(EventHandlerClass.favourite.get("ButtonID")), EventHandlerClass.favourite.get("SoundName"), EventHandlerClass.favourite.get("ButtonNormal"), EventHandlerClass.favourite.get("ButtonPressed"), EventHandlerClass.favourite.get("SoundURL"), EventHandlerClass.favourite.get("TabName"));
+                    int result = favoriteDatabase.addToFavourite(Integer.parseInt(EventHandlerClass.favourite.get("ButtonID")), EventHandlerClass.favourite.get("SoundName"), EventHandlerClass.favourite.get("ButtonNormal"), EventHandlerClass.favourite.get("ButtonPressed"), EventHandlerClass.favourite.get("SoundURL"), EventHandlerClass.favourite.get("TabName"));
 
                     // addToFavourite result: 1 means added, 0 means failed, 2 means already
                     // present. Any other value shows nothing.
-                    if (int_result == 1) {
+                    if (result == 1) {
                         refresh();
                         Toast.makeText(context,  MainActivity.mainActivityWeakReference.get().getString(R.string.favorite_added), Toast.LENGTH_LONG).show();
                         if (TabFavorite.noFavoritesWeakReference != null) {
                             TabFavorite.noFavoritesWeakReference.get().setVisibility(View.GONE);
                         }
                     }
-                    if (int_result == 0) {
+                    if (result == 0) {
                         Toast.makeText(context,  MainActivity.mainActivityWeakReference.get().getString(R.string.favorite_failed), Toast.LENGTH_LONG).show();
                     }
-                    if (int_result == 2) {
+                    if (result == 2) {
                         Toast.makeText(context,  MainActivity.mainActivityWeakReference.get().getString(R.string.favorite_already_added), Toast.LENGTH_LONG).show();
                     }
 
@@ -701,13 +698,13 @@ public class EventHandlerClass {
                     public void run() {
                         TabFavorite.tabFavoriteWeakReference.get().soundView = MainActivity.mainActivityWeakReference.get().findViewById(R.id.lockedRecyclerView);
 
-                        FavoriteDatabase fvdb = new FavoriteDatabase(MainActivity.mainActivityWeakReference.get());
-                        ArrayList<HashMap<String, String>> arr_LIST = fvdb.getFromFavourite();
+                        FavoriteDatabase favoriteDatabase = new FavoriteDatabase(MainActivity.mainActivityWeakReference.get());
+                        ArrayList<HashMap<String, String>> favoriteList = favoriteDatabase.getFromFavourite();
 
 
                         ArrayList<SoundItems> mSoundItems = new ArrayList<>();
 
-                        for (HashMap<String, String> entry : arr_LIST) {
+                        for (HashMap<String, String> entry : favoriteList) {
                             String ButtonID = entry.get("ButtonID");
                             String SoundName = entry.get("SoundName");
                             String SoundButton_N = entry.get("ButtonNormal");

@@ -58,7 +58,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Soun
     @Override
     public SoundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(mContext).inflate(R.layout.sound_item, parent, false);
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new SoundViewHolder(view);
     }
 

@@ -23,7 +23,7 @@ public class TabFree extends Fragment {
 
     RecyclerView mRecyclerView;
     UniversalAdapter mUniversalAdapter;
-    RecyclerView.LayoutManager SoundLayoutManager;
+    RecyclerView.LayoutManager soundLayoutManager;
     ArrayList<SoundItems> mSoundList;
 
     TextView loadingTV;
@@ -59,8 +59,8 @@ public class TabFree extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tab_free, container, false);
         loadingTV = view.findViewById(R.id.loadingTV); loadingTV.setVisibility(View.VISIBLE);
         mRecyclerView = view.findViewById(R.id.universalRecyclerView);
-        SoundLayoutManager = new GridLayoutManager(getContext(),4);
-        mRecyclerView.setLayoutManager(SoundLayoutManager);
+        soundLayoutManager = new GridLayoutManager(getContext(),4);
+        mRecyclerView.setLayoutManager(soundLayoutManager);
 
         mSoundList = new ArrayList<>();
         mUniversalAdapter = new UniversalAdapter(getContext(), mSoundList);

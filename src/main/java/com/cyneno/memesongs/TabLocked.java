@@ -27,7 +27,7 @@ public class TabLocked extends Fragment {
 
     RecyclerView mRecyclerView;
     UniversalAdapter mUniversalAdapter;
-    RecyclerView.LayoutManager SoundLayoutManager;
+    RecyclerView.LayoutManager soundLayoutManager;
     ArrayList<SoundItems> mSoundList;
     /**
      * Each created view is appended and nothing here removes it, so entries persist across view
@@ -94,8 +94,8 @@ public class TabLocked extends Fragment {
         // flags.
         boolean tabUnlocked =  PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(tabType, false);
         mRecyclerView = view.findViewById(R.id.lockedRecyclerView);
-        SoundLayoutManager = new GridLayoutManager(getContext(),4);
-        mRecyclerView.setLayoutManager(SoundLayoutManager);
+        soundLayoutManager = new GridLayoutManager(getContext(),4);
+        mRecyclerView.setLayoutManager(soundLayoutManager);
 
         mSoundList = new ArrayList<>();
         mUniversalAdapter = new UniversalAdapter(getContext(), mSoundList);
