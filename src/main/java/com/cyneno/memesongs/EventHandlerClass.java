@@ -377,6 +377,49 @@ public class EventHandlerClass {
     //set file as ringtone/notification/alarm:
     public static void setFileAs(View view) {
 
+        // Shown once the download has ended: the ringtone menu, or after a failed download a toast.
+        final Runnable showRingtoneMenu = new Runnable() {
+            @Override
+            public void run() {
+                if (file == null) {
+                    Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
+                builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
+
+
+                final CharSequence[] items = new CharSequence[3];
+
+                items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
+                items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
+                items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
+
+
+                builderSingle.setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                            case 0:
+                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
+                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
+                                break;
+                            case 1:
+                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
+                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
+                                break;
+                            case 2:
+                                changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
+                                Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
+                                break;
+                        }
+                    }
+                });
+                builderSingle.create();
+                builderSingle.show();
+            }
+        };
+
         // From Android M, setting a default ringtone needs the write-settings grant. Without it,
         // the user is sent to the system screen, and the download and menu are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -397,90 +440,10 @@ public class EventHandlerClass {
                         }).show();
             } else {
                 //show ringtone menu:
-                downloadMp3((Activity) view.getContext(), mp3Path, soundName, new Runnable() {
-                    @Override
-                    public void run() {
-                        if (file == null) {
-                            Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
-                        builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
-
-
-                        final CharSequence[] items = new CharSequence[3];
-
-                        items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
-                        items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
-                        items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
-
-
-                        builderSingle.setItems(items, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                switch (which) {
-                                    case 0:
-                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
-                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
-                                        break;
-                                    case 1:
-                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
-                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
-                                        break;
-                                    case 2:
-                                        changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
-                                        Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
-                                        break;
-                                }
-                            }
-                        });
-                        builderSingle.create();
-                        builderSingle.show();
-                    }
-                });
+                downloadMp3((Activity) view.getContext(), mp3Path, soundName, showRingtoneMenu);
             }
         } else {
-            downloadMp3((Activity) view.getContext(), mp3Path, soundName, new Runnable() {
-                @Override
-                public void run() {
-                    if (file == null) {
-                        Toast.makeText(view.getContext(), MainActivity.mainActivityWeakReference.get().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    AlertDialog.Builder builderSingle = new AlertDialog.Builder(view.getContext());
-                    builderSingle.setTitle( MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone));
-
-
-                    final CharSequence[] items = new CharSequence[3];
-
-                    items[0] =  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone);
-                    items[1] =  MainActivity.mainActivityWeakReference.get().getString(R.string.notification);
-                    items[2] =  MainActivity.mainActivityWeakReference.get().getString(R.string.alarm);
-
-
-                    builderSingle.setItems(items, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            switch (which) {
-                                case 0:
-                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_RINGTONE, EventHandlerClass.file);
-                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.action_ringtone), Toast.LENGTH_SHORT).show();
-                                    break;
-                                case 1:
-                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_NOTIFICATION, EventHandlerClass.file);
-                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_notification), Toast.LENGTH_SHORT).show();
-                                    break;
-                                case 2:
-                                    changeSystemAudio(view.getContext(), RingtoneManager.TYPE_ALARM, EventHandlerClass.file);
-                                    Toast.makeText(view.getContext(),  MainActivity.mainActivityWeakReference.get().getString(R.string.set_as_alarm), Toast.LENGTH_SHORT).show();
-                                    break;
-                            }
-                        }
-                    });
-                    builderSingle.create();
-                    builderSingle.show();
-                }
-            });
+            downloadMp3((Activity) view.getContext(), mp3Path, soundName, showRingtoneMenu);
 
         }
 
